@@ -118,7 +118,11 @@ public class DrawingCutView extends View {
 			canvas.drawCircle((int) x, ((int) y) - diff, radius, cPaint);
 			cPaint.setStyle(Paint.Style.FILL);
 			canvas.drawCircle((int) x, (int) y, 10, cPaint);
+			// The lens captures the frame, which draws this view again: with touch off for that
+			// capture, it draws no lens inside itself and does not recurse.
+			isTouchStart = false;
 			createZoomImage(canvas);
+			isTouchStart = true;
 		}
 
 	}
