@@ -184,17 +184,22 @@ public class PhotoEditorActivity extends Activity implements OnSeekBarChangeList
 	}
 
 	
-	   /**
-	    * Snapshots flEditor through its drawing cache. The cache bitmap is valid only while
-	    * caching is on, so the result is taken from it before caching is disabled.
-	    */
 	   public Bitmap getFrameBitmap()
 	   {
-		  flEditor.postInvalidate();
-		  flEditor.setDrawingCacheEnabled(true);
-		  flEditor.buildDrawingCache();
-		  Bitmap bm = Bitmap.createBitmap(flEditor.getDrawingCache());
-		  flEditor.setDrawingCacheEnabled(false);
+		  return getFrameBitmap(flEditor);
+	   }
+
+	   /**
+	    * Snapshots the frame through its drawing cache. The cache bitmap is valid only while
+	    * caching is on, so the result is taken from it before caching is disabled.
+	    */
+	   public static Bitmap getFrameBitmap(View frame)
+	   {
+		  frame.postInvalidate();
+		  frame.setDrawingCacheEnabled(true);
+		  frame.buildDrawingCache();
+		  Bitmap bm = Bitmap.createBitmap(frame.getDrawingCache());
+		  frame.setDrawingCacheEnabled(false);
 		 return bm;
 	   }
 

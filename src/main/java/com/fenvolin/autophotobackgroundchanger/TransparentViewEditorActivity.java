@@ -76,20 +76,6 @@ public class TransparentViewEditorActivity extends Activity
 	}
 
 	/**
-	 * Snapshots flEditor, background and cut-out together, the way PhotoEditorActivity takes its
-	 * frame.
-	 */
-	public Bitmap getFrameBitmap()
-	{
-		flEditor.postInvalidate();
-		flEditor.setDrawingCacheEnabled(true);
-		flEditor.buildDrawingCache();
-		Bitmap bm = Bitmap.createBitmap(flEditor.getDrawingCache());
-		flEditor.setDrawingCacheEnabled(false);
-		return bm;
-	}
-
-	/**
 	 * Writes the composed picture as a JPEG into Pictures/<app_name>, so its bucket is the album's,
 	 * then has it scanned and goes back to the album.
 	 */
@@ -100,7 +86,8 @@ public class TransparentViewEditorActivity extends Activity
 		@Override
 		protected void onPreExecute()
 		{
-			frame = getFrameBitmap();
+			// Background and cut-out together, taken the way PhotoEditorActivity takes its frame.
+			frame = PhotoEditorActivity.getFrameBitmap(flEditor);
 		}
 
 		@Override
