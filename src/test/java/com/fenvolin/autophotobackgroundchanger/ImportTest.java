@@ -76,7 +76,6 @@ public class ImportTest {
 			for (File photo : new File[] { landscape, rotated }) {
 				assertCropRequest(pick(screen, photo));
 				assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(Utils.mTempFile.toPath()));
-				Files.copy(photo.toPath(), Utils.mTempFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 				assertCropRequest(result(screen, CAMERA, Activity.RESULT_OK, null));
 			}
 		}

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class PagerActivityTest {
 		String[] paths = new String[3];
 		for (int i = 0; i < 3; i++) {
 			paths[i] = Fixtures.jpeg("p" + i + ".jpg", 30, 40, ExifInterface.ORIENTATION_NORMAL).getPath();
-			media.add(paths[i], "Background Changer", 10 - i);
+			media.add(paths[i], RuntimeEnvironment.getApplication().getString(R.string.app_name), 10 - i);
 		}
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		GridView grid = (GridView) start.findViewById(R.id.gridView1);

@@ -54,6 +54,10 @@ public class TransparentViewEditorActivityTest {
 	@Test
 	public void saveWritesTheComposedPictureIntoTheAlbumAndGoesBackToIt() throws Exception {
 		assertEquals(sky, pickBackground(Activity.RESULT_OK, sky));
+		// Legacy graphics draws no view pixels, but records what the capture drew: the background,
+		// then the cut-out over it, so the cut-away half shows the background.
+		String drawn = shadowOf(PhotoEditorActivity.getFrameBitmap(screen.flEditor)).getDescription();
+		assertTrue(drawn, drawn.endsWith("\nBitmap for file:" + sky + "\nBitmap (20 x 20)"));
 		screen.findViewById(R.id.btnSave).performClick();
 		Fixtures.settle();
 
