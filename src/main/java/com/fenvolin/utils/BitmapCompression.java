@@ -13,8 +13,8 @@ public class BitmapCompression
 {
 	/**
 	 * Decodes the file at the largest power-of-two sample size that still leaves the image at
-	 * least reqHeight high and reqWidth wide (and at least one pixel). Returns null when the file is missing or is not an
-	 * image.
+	 * least reqHeight high and reqWidth wide (and at least one pixel). Returns null when the
+	 * file is missing or is not an image.
 	 */
 	public static Bitmap decodeFile(File f, int reqHeight, int reqWidth)
 	{

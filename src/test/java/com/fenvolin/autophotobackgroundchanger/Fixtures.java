@@ -14,6 +14,7 @@ import android.os.Environment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -59,13 +59,15 @@ public final class Fixtures {
 		return jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name), w, h, orientation, 0, 0, 128);
 	}
 
-	/** Runs the main looper until the condition holds, as background tasks finish. */
-	public static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
+	/**
+	 * Writes a text file into dir and has BitmapFactory refuse it, as a device does (Robolectric
+	 * would otherwise decode it as a 100x100 bitmap).
+	 */
+	public static File notAnImage(File dir) throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File text = new File(dir, "notes.txt");
+		Files.write(text.toPath(), "not a picture".getBytes());
+		return text;
 	}
 
 	/**

@@ -123,9 +123,7 @@ public class ImportTest {
 
 	@Test
 	public void cropImageReturnsNoPathForAnImageItCannotDecode() throws Exception {
-		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
-		File text = new File(Utils.mTempFile.getParentFile(), "notes.txt");
-		Files.write(text.toPath(), "not a picture".getBytes());
+		File text = Fixtures.notAnImage(Utils.mTempFile.getParentFile());
 		CropImage crop = Robolectric.buildActivity(CropImage.class, new Intent().putExtra(CropImage.IMAGE_PATH, text.getPath())).setup().get();
 		assertNull(shadowOf(crop).getResultIntent().getStringExtra(CropImage.IMAGE_PATH));
 	}

@@ -24,11 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,10 +130,7 @@ public class PhotoEditorActivityTest {
 
 	@Test
 	public void unreadablePhotoMakesNoDrawView() throws Exception {
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		File text = new File(photo.getParentFile(), "notes.txt");
-		Files.write(text.toPath(), "not a picture".getBytes());
-		assertNull(open(text).drawView);
+		assertNull(open(Fixtures.notAnImage(photo.getParentFile())).drawView);
 		assertNotNull(open(photo).drawView);
 	}
 
@@ -147,9 +142,6 @@ public class PhotoEditorActivityTest {
 		assertEquals(60, sampled.getHeight());
 		assertEquals(80, BitmapCompression.decodeFile(big, 61, 40).getWidth());
 
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		File text = new File(big.getParentFile(), "notes.txt");
-		Files.write(text.toPath(), "not a picture".getBytes());
-		assertNull(BitmapCompression.decodeFile(text, 60, 40));
+		assertNull(BitmapCompression.decodeFile(Fixtures.notAnImage(big.getParentFile()), 60, 40));
 	}
 }
