@@ -76,6 +76,12 @@ public class StartActivityTest {
 	@Test
 	public void mainActivityButtonsSendTheCameraAndGalleryRequests() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		int windowHeight = main.getWindow().getDecorView().getHeight();
+		for (int id : new int[] { R.id.btnCamera, R.id.btnGallery }) {
+			int[] at = new int[2];
+			main.findViewById(id).getLocationInWindow(at);
+			assertTrue(at[1] >= 0 && at[1] + main.findViewById(id).getHeight() <= windowHeight);
+		}
 		main.findViewById(R.id.btnCamera).performClick();
 		assertCameraRequest(main);
 		main.findViewById(R.id.btnGallery).performClick();

@@ -1,14 +1,14 @@
 /*
- * Stand-in for the ad service's AdView: an ad service is not rebuilt here. A plain, empty View
- * that can stand in a layout; loadAd loads nothing.
+ * Stand-in for the ad service's AdView: an ad service is not rebuilt here. An empty FrameLayout
+ * (the real AdView is a ViewGroup), so with no ad it takes no room; loadAd loads nothing.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
