@@ -141,7 +141,15 @@ public class DownloadSingleImage extends AsyncTask<String, String, String>
 		catch (IOException e)
 		{
 			Log.e("Error: ", e.getMessage());
-			mListener.onDownloadInterrupted();
+			// The part written so far is no image: it is removed, so OnlineImageActivity does not
+			// list it as a downloaded background.
+			new File(opPath).delete();
+			// The listener shows a toast, so it is told on the UI thread.
+			a.runOnUiThread(new Runnable() {
+				public void run() {
+					mListener.onDownloadInterrupted();
+				}
+			});
 			// After a failure, onPostExecute calls isInternetNotAvailable rather than
 			// onDownloadCompleted.
 			available=false;
@@ -154,6 +162,12 @@ public class DownloadSingleImage extends AsyncTask<String, String, String>
 	}
 
 	
+	@Override
+	protected void onProgressUpdate(String... progress)
+	{
+		pd.setProgress(Integer.parseInt(progress[0]));
+	}
+
 	@Override
 	protected void onPostExecute(String dstPath)
 	{

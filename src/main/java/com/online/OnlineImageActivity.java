@@ -136,13 +136,11 @@ public class OnlineImageActivity extends Activity implements AdapterView.OnItemC
 			pd.dismiss();
 			
 			
-			if(available)
-			{
+			// The downloaded backgrounds are listed even when offline.
 			GridView gv = (GridView) findViewById(R.id.gridView1);
 			gv.setAdapter(new SimpleOnlineAdapter(OnlineImageActivity.this, gridArray));
 			gv.setOnItemClickListener(OnlineImageActivity.this);
-			}
-			else
+			if(!available)
 			{
 				Toast.makeText(OnlineImageActivity.this, "No internet connection",Toast.LENGTH_LONG).show();
 			}

@@ -2,7 +2,7 @@ package com.online;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -92,15 +92,18 @@ public class OnlineImageActivityTest {
 		OnlineImageActivity online = open(true);
 		tap(online, 1);
 		assertEquals("Download Interrupted", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(downloaded.getParentFile(), "sky.png").exists());
 	}
 
 	@Test
-	public void offlineStartSaysSoAndBackCancels() throws Exception {
+	public void offlineStartSaysSoListsTheDownloadedAndBackCancels() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		OnlineImageActivity online = open(false);
 		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
-		assertNull(((GridView) online.findViewById(R.id.gridView1)).getAdapter());
+		assertEquals(1, ((GridView) online.findViewById(R.id.gridView1)).getAdapter().getCount());
+		tap(online, 0);
+		assertEquals(downloaded.getAbsolutePath(), shadowOf(online).getResultIntent().getStringExtra("mPath"));
 
 		online.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(online).getResultCode());

@@ -104,10 +104,12 @@ public class MainActivity extends Activity {
 		
 		String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            // The temp file lives in this package's folder on external storage and is assigned
-            // only when that storage is mounted.
+            // The temp file lives in this package's folder on external storage when that storage
+            // is mounted, and in the app's own files otherwise, as in PhotoEditorActivity.
             mFileTemp = new File(Environment.getExternalStorageDirectory() + "/Android/data/"
                             + getPackageName(), TEMP_PHOTO_FILE_NAME);
+        } else {
+            mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
         }
 
         if(!mFileTemp.getParentFile().exists()) mFileTemp.getParentFile().mkdirs();
@@ -177,6 +179,10 @@ public class MainActivity extends Activity {
 				Uri imageUri = data.getData();
 				
 				String realPath = getRealPathFromURI(imageUri);
+				if (realPath == null) {
+					Toast.makeText(MainActivity.this, "Could not open the picked image", Toast.LENGTH_LONG).show();
+					break;
+				}
 				BitmapFactory.Options o = new BitmapFactory.Options();
 			    o.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(realPath, o);
@@ -203,8 +209,8 @@ public class MainActivity extends Activity {
 					 } 
 					 catch (IOException e) 
 					 {
-						 Toast.makeText(MainActivity.this, "Excep: Copy file already exists\n"+e, Toast.LENGTH_LONG).show();
-				    	
+						 Toast.makeText(MainActivity.this, "Excep: Could not copy the picked image\n"+e, Toast.LENGTH_LONG).show();
+						 break;
 					 }					 				  
 					Intent it_crop = new Intent(getApplicationContext(),
 							  CropImage.class);
@@ -338,16 +344,16 @@ public class MainActivity extends Activity {
 	    }
 	    
 	    /**
-	     * Returns null when the provider yields no row. getColumnIndexOrThrow throws if the
-	     * provider has no DATA column.
+	     * Returns null when the provider gives no cursor, no row or no DATA column.
 	     */
 	    public String getRealPathFromURI(Uri contentUri) {
 	        String res = null;
 	        String[] proj = { MediaStore.Images.Media.DATA };
 	        Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+	        if(cursor == null) return null;
 	        if(cursor.moveToFirst()){
-	           int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	           res = cursor.getString(column_index);
+	           int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	           if(column_index >= 0) res = cursor.getString(column_index);
 	        }
 	        cursor.close();
 	        return res;
@@ -355,16 +361,19 @@ public class MainActivity extends Activity {
 	    
 	    /**
 	     * Opening the output stream truncates dst, and the whole source is passed in a single
-	     * transferTo call.
+	     * transferTo call. Both streams are closed even when the transfer fails.
 	     */
 	    public void copy(File src, File dst) throws IOException {
 	        FileInputStream inStream = new FileInputStream(src);
 	        FileOutputStream outStream = new FileOutputStream(dst);
-	        FileChannel inChannel = inStream.getChannel();
-	        FileChannel outChannel = outStream.getChannel();
-	        inChannel.transferTo(0, inChannel.size(), outChannel);
-	        inStream.close();
-	        outStream.close();
+	        try {
+	            FileChannel inChannel = inStream.getChannel();
+	            FileChannel outChannel = outStream.getChannel();
+	            inChannel.transferTo(0, inChannel.size(), outChannel);
+	        } finally {
+	            inStream.close();
+	            outStream.close();
+	        }
 	    }	    
 	    
 	    

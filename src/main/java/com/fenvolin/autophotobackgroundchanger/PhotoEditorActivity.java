@@ -120,7 +120,8 @@ public class PhotoEditorActivity extends Activity implements OnSeekBarChangeList
 		 seekbarDiff.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 		        
 		        public void onStopTrackingTouch(SeekBar seekBar) {
-		        	drawView.setDiff(progressDiff);
+		        	if (drawView != null)
+		        		drawView.setDiff(progressDiff);
 		        }
 		        
 		        public void onStartTrackingTouch(SeekBar seekBar) {
@@ -128,7 +129,8 @@ public class PhotoEditorActivity extends Activity implements OnSeekBarChangeList
 		        
 		        public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
 		            progressDiff = progresValue;
-		            drawView.setDiff(progressDiff);
+		            if (drawView != null)
+		            	drawView.setDiff(progressDiff);
 		        }
 		   });
 		 
@@ -221,7 +223,8 @@ public class PhotoEditorActivity extends Activity implements OnSeekBarChangeList
 			boolean fromUser) {
 		
 		progressStroke = progress;
-		drawView.setStroke(progressStroke,progressStroke/2);
+		if (drawView != null)
+			drawView.setStroke(progressStroke,progressStroke/2);
 
 	}
 
@@ -233,7 +236,8 @@ public class PhotoEditorActivity extends Activity implements OnSeekBarChangeList
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) 
 	{
-		drawView.setStroke(progressStroke,progressStroke/2);
+		if (drawView != null)
+			drawView.setStroke(progressStroke,progressStroke/2);
 	}
 
 	OnClickListener onclickbtnUndo = new OnClickListener() {
@@ -241,7 +245,10 @@ public class PhotoEditorActivity extends Activity implements OnSeekBarChangeList
 		@Override
 		public void onClick(View v) {
 			// Manual and auto mode keep separate histories, so undo and redo call different
-			// DrawingCutView methods depending on isAuto.
+			// DrawingCutView methods depending on isAuto. Before loadImage has made drawView, or
+			// when the photo could not be read, there is nothing to undo.
+			if (drawView == null)
+				return;
 			if(!isAuto)
 			{
 				drawView.doUndo();
@@ -258,6 +265,8 @@ public class PhotoEditorActivity extends Activity implements OnSeekBarChangeList
 		
 		@Override
 		public void onClick(View v) {
+			if (drawView == null)
+				return;
 			if(!isAuto)
 			{
 				drawView.doRedo();
@@ -300,13 +309,14 @@ public class PhotoEditorActivity extends Activity implements OnSeekBarChangeList
              @Override
              protected String doInBackground(Void... arg0) 
              {
-            	 // The captured frame is passed to the next activity through the static Utils.bmp.
-            	 Utils.bmp	=	getFrameBitmap();
              	return null;
              }
              @Override
              protected void onPostExecute(String result)
              {
+            	 // The captured frame is passed to the next activity through the static Utils.bmp.
+            	 // Views are drawn only on the UI thread, so it is captured here, before llDraw hides.
+            	 Utils.bmp	=	getFrameBitmap();
             	 llDraw.setVisibility(View.GONE);
             	 if(isNext)
             	 {
@@ -333,7 +343,9 @@ public class PhotoEditorActivity extends Activity implements OnSeekBarChangeList
 		public void onClick(View v) 
 		{
 			// Entering auto mode also turns touch off on the view, while manual mode leaves touch
-			// unchanged.
+			// unchanged. Without drawView the mode stays as the view will start, auto.
+			if (drawView == null)
+				return;
 			drawView.setTouch(false);
 			isAuto=true;
 			drawView.automode(isAuto);
@@ -350,6 +362,8 @@ public class PhotoEditorActivity extends Activity implements OnSeekBarChangeList
 		@Override
 		public void onClick(View v) 
 		{
+			if (drawView == null)
+				return;
 			isAuto=false;
 			drawView.automode(isAuto);
 			

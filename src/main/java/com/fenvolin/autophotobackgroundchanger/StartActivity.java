@@ -113,8 +113,10 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			// Camera output and gallery copies share this one file, so each new photo overwrites
-			// the previous one.
+			// the previous one. Without mounted storage it lives in the app's own files.
 			mFileTemp = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName(), TEMP_PHOTO_FILE_NAME);
+		} else {
+			mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
 		}
 		if (!mFileTemp.getParentFile().exists()) {
 			mFileTemp.getParentFile().mkdirs();
@@ -263,6 +265,10 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
 			case RESULT_FROM_GALLERY:
 				Uri uri = data.getData();
 				String realPath = getRealPathFromURI(uri);
+				if (realPath == null) {
+					Toast.makeText(this, "Could not open the picked image", Toast.LENGTH_LONG).show();
+					return;
+				}
 				
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
@@ -283,7 +289,8 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
 						}
 						copy(from, mFileTemp);
 					} catch (IOException e) {
-						Toast.makeText(this, "Excep: Copy file already exists\n" + e, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, "Excep: Could not copy the picked image\n" + e, Toast.LENGTH_LONG).show();
+						return;
 					}
 					
 					Intent  it_crop =  new Intent(getApplicationContext(), CropImage.class);
@@ -308,7 +315,8 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
 						}
 						copy(from, mFileTemp);
 					} catch (IOException e) {
-						Toast.makeText(this, "Excep: Copy file already exists\n" + e, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, "Excep: Could not copy the picked image\n" + e, Toast.LENGTH_LONG).show();
+						return;
 					}
 					
 					Intent  it_crop =  new Intent(getApplicationContext(), CropImage.class);
@@ -384,29 +392,35 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
 	 * Convert image URI to real path.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
-		// Returns the first row's DATA column, or null when the query yields no rows.
+		// Returns the first row's DATA column, or null when the provider gives no cursor, no row
+		// or no DATA column.
 		String res = null;
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+		if (cursor == null) return null;
 		if (cursor.moveToFirst()) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			res = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0) res = cursor.getString(column_index);
 		}
 		cursor.close();
 		return res;
 	}
 
 	/**
-	 * Truncates dst and fills it with the whole of src in a single channel transfer.
+	 * Truncates dst and fills it with the whole of src in a single channel transfer. Both streams
+	 * are closed even when the transfer fails.
 	 */
 	public void copy(File src, File dst) throws IOException {
 		FileInputStream inStream = new FileInputStream(src);
 		FileOutputStream outStream = new FileOutputStream(dst);
-		FileChannel inChannel = inStream.getChannel();
-		FileChannel outChannel = outStream.getChannel();
-		inChannel.transferTo(0, inChannel.size(), outChannel);
-		inStream.close();
-		outStream.close();
+		try {
+			FileChannel inChannel = inStream.getChannel();
+			FileChannel outChannel = outStream.getChannel();
+			inChannel.transferTo(0, inChannel.size(), outChannel);
+		} finally {
+			inStream.close();
+			outStream.close();
+		}
 	}
 
 	@Override

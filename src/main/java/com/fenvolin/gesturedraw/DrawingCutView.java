@@ -387,7 +387,7 @@ public class DrawingCutView extends View {
 					int height = mBitmap.getHeight();
 					// A touch outside the bitmap makes getPixel throw, and the empty catch below
 					// leaves the image and the undo list unchanged.
-					int touchpixel = mBitmap.getPixel(x,(int) (y - centreY));
+					int touchpixel = mBitmap.getPixel((int) (x - centreX),(int) (y - centreY));
 
 					// gray value at current pixel
 					final int red = (touchpixel >> 16) & 0xff;
@@ -520,15 +520,20 @@ public class DrawingCutView extends View {
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 239 && Long.valueOf( tint ) < 255 )
+						else if( Long.valueOf( tint ) >= 240 && Long.valueOf( tint ) <= 255 )
 						{
-							if( Long.valueOf( pint ) >= 239 && Long.valueOf( pint ) < 255 )
+							if( Long.valueOf( pint ) >= 240 && Long.valueOf( pint ) <= 255 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
 
 					}
+					// A new cut starts the history afresh from what is shown: redo is dropped, and
+					// so is the undone cut that bitmapsUndo still holds while the photo is shown.
+					if (mBitmap == tempbitmap)
+						bitmapsUndo.clear();
+					bitmapsRedo.clear();
 					// Each cut builds a new bitmap rather than editing in place, so bitmaps
 					// already in bitmapsUndo keep their earlier state.
 					mBitmap = Bitmap

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -83,18 +84,21 @@ public final class Fixtures {
 
 	/**
 	 * Serves stubs/backgrounds on a free loopback port, as the backgrounds server would; with
-	 * breakFull every full image answers 500.
+	 * breakFull the connection drops halfway through every full image.
 	 */
 	public static HttpServer backgrounds(boolean breakFull) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			File f = new File("stubs/backgrounds", exchange.getRequestURI().getPath());
-			boolean ok = f.isFile() && !(breakFull && f.getPath().contains("full"));
-			byte[] body = ok ? Files.readAllBytes(f.toPath()) : new byte[0];
-			exchange.sendResponseHeaders(ok ? 200 : 500, ok ? body.length : -1);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
+			boolean broken = breakFull && f.getPath().contains("full");
+			byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
+			exchange.sendResponseHeaders(f.isFile() ? 200 : 404, broken ? 0 : f.isFile() ? body.length : -1);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body, 0, broken ? body.length / 2 : body.length);
+			out.flush();
+			if (broken)
+				throw new IOException("connection dropped");
+			out.close();
 		});
 		server.start();
 		System.setProperty(com.online.URLsearch.INDEX_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/index.txt");

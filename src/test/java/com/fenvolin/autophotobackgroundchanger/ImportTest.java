@@ -104,6 +104,12 @@ public class ImportTest {
 	}
 
 	@Test
+	public void pickWithNoFilePathOpensNothing() {
+		for (Activity screen : screens)
+			assertNull(result(screen, GALLERY, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://elsewhere/1"))));
+	}
+
+	@Test
 	public void cropImageTurnsUprightCutsTwoByThreeAndScales() throws Exception {
 		// Landscape 300x200 whose left third is dark; EXIF 90 means it stands with that third on top.
 		File photo = Fixtures.jpeg(Utils.mTempFile, 300, 200, ExifInterface.ORIENTATION_ROTATE_90, 100, 20, 230);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -73,6 +74,30 @@ public class PhotoEditorActivityTest {
 		assertEquals(DARK, shown(editor).getPixel(150, 100) & 0xff, 12);
 		editor.findViewById(R.id.btnRedo).performClick();
 		assertEquals(0, shown(editor).getPixel(150, 100));
+
+		// Cut the light too, undo both, then a new cut of the light alone: redo has nothing left to
+		// bring back, and undo returns to the photo.
+		touch(editor.drawView, MotionEvent.ACTION_DOWN, 250, 200);
+		editor.findViewById(R.id.btnUndo).performClick();
+		editor.findViewById(R.id.btnUndo).performClick();
+		touch(editor.drawView, MotionEvent.ACTION_DOWN, 250, 200);
+		editor.findViewById(R.id.btnRedo).performClick();
+		assertEquals(0, shown(editor).getPixel(250, 100));
+		assertEquals(DARK, shown(editor).getPixel(150, 100) & 0xff, 12);
+		editor.findViewById(R.id.btnUndo).performClick();
+		assertEquals(DARK, shown(editor).getPixel(150, 100) & 0xff, 12);
+		assertEquals(LIGHT, shown(editor).getPixel(250, 100) & 0xff, 12);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void autoTapOnAPhotoNarrowerThanTheViewCutsTheTappedBlack() throws Exception {
+		PhotoEditorActivity editor = open(Fixtures.jpeg(photo, 40, 60, ExifInterface.ORIENTATION_NORMAL, 24, 0, LIGHT));
+		float left = ReflectionHelpers.getField(editor.drawView, "centreX");
+		assertTrue(left > 100);
+		touch(editor.drawView, MotionEvent.ACTION_DOWN, left + 10, 100);
+		assertEquals(0, shown(editor).getPixel(10, 150));
+		assertEquals(0xff, shown(editor).getPixel(200, 150) >>> 24);
 	}
 
 	@Test
@@ -130,7 +155,12 @@ public class PhotoEditorActivityTest {
 
 	@Test
 	public void unreadablePhotoMakesNoDrawView() throws Exception {
-		assertNull(open(Fixtures.notAnImage(photo.getParentFile())).drawView);
+		PhotoEditorActivity failed = open(Fixtures.notAnImage(photo.getParentFile()));
+		assertNull(failed.drawView);
+		for (int id : new int[] { R.id.btnUndo, R.id.btnRedo, R.id.btn_manual, R.id.btn_auto })
+			failed.findViewById(id).performClick();
+		((SeekBar) failed.findViewById(R.id.seekbarStroke)).setProgress(60);
+		((SeekBar) failed.findViewById(R.id.seekbarDiff)).setProgress(50);
 		assertNotNull(open(photo).drawView);
 	}
 
