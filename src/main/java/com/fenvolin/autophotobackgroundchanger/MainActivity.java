@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();		
-		adds.addone.setaone(1);
+		adds.Interstitial.setArmed(1);
 		if (interstitialAd != null)
 		{
 			interstitialAd.setAdListener(null);
@@ -61,11 +61,11 @@ public class MainActivity extends Activity {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.main);
-		// The interstitial is shown only when aone is 1. It is cleared here and set back to 1 in
+		// The interstitial is shown only when armed is 1. It is cleared here and set back to 1 in
 		// onPause, onBackPressed and each handled result, so the next screen created after leaving
 		// this one can show one again.
-		if (adds.addone.aone==1) {
-			adds.addone.setaone(0);
+		if (adds.Interstitial.armed==1) {
+			adds.Interstitial.setArmed(0);
 			interstitialAd = new InterstitialAd(MainActivity.this);
 			interstitialAd.setAdUnitId(getString(R.string.ent));
 			AdRequest adRequest = new AdRequest.Builder()
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
 
 			switch (requestCode) {
 			case RESULT_FROM_CAMERA:
-				adds.addone.setaone(1);
+				adds.Interstitial.setArmed(1);
 				try {
 					int ori = getImageOrientation(mFileTemp.getAbsolutePath());
 					Log.d("size", "ori_cam: "+ori);
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 				}
 					break;
 			case RESULT_FROM_GALLERY:
-				adds.addone.setaone(1);
+				adds.Interstitial.setArmed(1);
 				Uri imageUri = data.getData();
 				
 				String realPath = getRealPathFromURI(imageUri);
@@ -230,7 +230,7 @@ public class MainActivity extends Activity {
 				break;
 
 			case REQ_CROP_IMAGE:
-				adds.addone.setaone(1);
+				adds.Interstitial.setArmed(1);
 				final String path = data.getStringExtra("image-path");
 				// No path in the crop result means the crop produced nothing, so this screen stays
 				// open.
@@ -281,7 +281,7 @@ public class MainActivity extends Activity {
 		 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);		 
 		 
 		finish();
-		adds.addone.setaone(1);
+		adds.Interstitial.setArmed(1);
 		if (interstitialAd != null)
 		{
 			interstitialAd.setAdListener(null);	

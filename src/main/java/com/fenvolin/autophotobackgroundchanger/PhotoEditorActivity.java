@@ -50,7 +50,7 @@ public class PhotoEditorActivity extends Activity implements OnSeekBarChangeList
 	@Override
 	protected void onPause() {
 		super.onPause();		
-		adds.addone.setaone(1);
+		adds.Interstitial.setArmed(1);
 		if (interstitialAd != null)
 		{
 			interstitialAd.setAdListener(null);	
@@ -63,8 +63,8 @@ public class PhotoEditorActivity extends Activity implements OnSeekBarChangeList
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.photochooser);
-		if (adds.addone.aone==1) {
-			adds.addone.setaone(0);
+		if (adds.Interstitial.armed==1) {
+			adds.Interstitial.setArmed(0);
 			interstitialAd = new InterstitialAd(PhotoEditorActivity.this);
 			interstitialAd.setAdUnitId(getString(R.string.ent));
 			AdRequest adRequest = new AdRequest.Builder()
@@ -377,7 +377,7 @@ public class PhotoEditorActivity extends Activity implements OnSeekBarChangeList
 	public void onBackPressed() {
 		finish();
 		onDestroy();
-		adds.addone.setaone(1);
+		adds.Interstitial.setArmed(1);
 		if (interstitialAd != null)
 		{
 			interstitialAd.setAdListener(null);	

@@ -63,14 +63,14 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
 		super.onPause();
 		// Re-arms the interstitial for the next onCreate. Dropping the listener stops a late load
 		// from showing an ad after this screen has left.
-		adds.addone.setaone(1);
+		adds.Interstitial.setArmed(1);
 		if(interstitialAd != null)
 			interstitialAd.setAdListener(null);
 	}
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        adds.addone.setaone(1);
+        adds.Interstitial.setArmed(1);
     	if(interstitialAd != null)
 			interstitialAd.setAdListener(null);
     }
@@ -83,9 +83,9 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
 		
 		// This gives at most one ad request per arming: the flag is cleared here and set again
 		// only on pause or back.
-		if(adds.addone.aone == 1)
+		if(adds.Interstitial.armed == 1)
 		{
-			adds.addone.setaone(0);
+			adds.Interstitial.setArmed(0);
 			interstitialAd = new InterstitialAd(this);
 	        interstitialAd.setAdUnitId(getString(R.string.ent));
 	        // Create ad request.

@@ -10,21 +10,21 @@ public class adds {
 
 	private InterstitialAd interstitialAd;
 	
-	public static class addone
+	public static class Interstitial
 	{
 		/**
 		 * A value of 1 means the next StartActivity creation requests an interstitial.
 		 * StartActivity clears it when requesting and restores it on pause or back.
 		 */
-		public static int aone = 1;
-		public static void setaone(int aonevalue) {
-			aone = aonevalue;
+		public static int armed = 1;
+		public static void setArmed(int armedValue) {
+			armed = armedValue;
 		}
 	}
 	/**
-	 * Shows the interstitial as soon as it loads, without checking aone.
+	 * Shows the interstitial as soon as it loads, without checking armed.
 	 */
-	public void funccallgads(final Context ct)
+	public void showInterstitial(final Context ct)
 	{
 		interstitialAd = new InterstitialAd(ct);
 		interstitialAd.setAdUnitId(ct.getString(R.string.ent));
