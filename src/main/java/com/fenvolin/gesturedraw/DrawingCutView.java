@@ -149,7 +149,7 @@ public class DrawingCutView extends View {
 		if (bitmapsUndo.size() > 1) {
 			bitmapsRedo.add(bitmapsUndo.get(bitmapsUndo.size() - 1));
 			bitmapsUndo.remove(bitmapsUndo.size() - 1);
-			mBitmap = (Bitmap) bitmapsUndo.get(bitmapsUndo.size() - 1);
+			mBitmap = bitmapsUndo.get(bitmapsUndo.size() - 1);
 			invalidate();
 		} else {
 			mBitmap = tempbitmap;
@@ -161,11 +161,11 @@ public class DrawingCutView extends View {
 		if (bitmapsRedo.size() > 0) {
 			bitmapsUndo.add(bitmapsRedo.get(bitmapsRedo.size() - 1));
 			bitmapsRedo.remove(bitmapsRedo.size() - 1);
-			mBitmap = (Bitmap) bitmapsUndo.get(bitmapsUndo.size() - 1);
+			mBitmap = bitmapsUndo.get(bitmapsUndo.size() - 1);
 		}
 		// With an empty undo list, get(-1) throws and is swallowed, so redo then does nothing.
 		try {
-			mBitmap = (Bitmap) bitmapsUndo.get(bitmapsUndo.size() - 1);
+			mBitmap = bitmapsUndo.get(bitmapsUndo.size() - 1);
 			invalidate();
 		} catch (Exception e) {
 		}
@@ -359,7 +359,7 @@ public class DrawingCutView extends View {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// The width is pushed before the path is added, so both lists grow in step.
-				strokeval.add(Integer.valueOf(stroke));
+				strokeval.add(stroke);
 				// The stroke is drawn diff pixels above the finger so the finger does not hide it;
 				// the guide circle in onDraw uses the same offset.
 				touch_start(x, y - diff);
@@ -413,116 +413,116 @@ public class DrawingCutView extends View {
 						final long pint = MAX_INTENSITY - pblue;
 
 						// clear pixels whose shade falls in the same band as the touched pixel
-						if( Long.valueOf( tint ) >= 0 && Long.valueOf( tint ) <= 15 )
+						if( tint >= 0 && tint <= 15 )
 						{
-							if( Long.valueOf( pint ) >= 0 && Long.valueOf( pint ) <= 15 )
+							if( pint >= 0 && pint <= 15 )
 							{
 								// Zero is fully transparent, so the cut area shows whatever is
 								// drawn behind this view.
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 16 && Long.valueOf( tint ) <= 31 )
+						else if( tint >= 16 && tint <= 31 )
 						{
-							if( Long.valueOf( pint ) >= 16 && Long.valueOf( pint ) <= 31 )
+							if( pint >= 16 && pint <= 31 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 32 && Long.valueOf( tint ) <= 47 )
+						else if( tint >= 32 && tint <= 47 )
 						{
-							if( Long.valueOf( pint ) >= 32 && Long.valueOf( pint ) <= 47 )
+							if( pint >= 32 && pint <= 47 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 48 && Long.valueOf( tint ) <= 63 )
+						else if( tint >= 48 && tint <= 63 )
 						{
-							if( Long.valueOf( pint ) >= 48 && Long.valueOf( pint ) <= 63 )
+							if( pint >= 48 && pint <= 63 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 64 && Long.valueOf( tint ) <= 79 )
+						else if( tint >= 64 && tint <= 79 )
 						{
-							if( Long.valueOf( pint ) >= 64 && Long.valueOf( pint ) <= 79 )
+							if( pint >= 64 && pint <= 79 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 80 && Long.valueOf( tint ) <= 95 )
+						else if( tint >= 80 && tint <= 95 )
 						{
-							if( Long.valueOf( pint ) >= 80 && Long.valueOf( pint ) <= 95 )
+							if( pint >= 80 && pint <= 95 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 96 && Long.valueOf( tint ) <= 111 )
+						else if( tint >= 96 && tint <= 111 )
 						{
-							if( Long.valueOf( pint ) >= 96 && Long.valueOf( pint ) <= 111 )
+							if( pint >= 96 && pint <= 111 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 112 && Long.valueOf( tint ) <= 127 )
+						else if( tint >= 112 && tint <= 127 )
 						{
-							if( Long.valueOf( pint ) >= 112 && Long.valueOf( pint ) <= 127 )
+							if( pint >= 112 && pint <= 127 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 128 && Long.valueOf( tint ) <= 143 )
+						else if( tint >= 128 && tint <= 143 )
 						{
-							if( Long.valueOf( pint ) >= 128 && Long.valueOf( pint ) <= 143 )
+							if( pint >= 128 && pint <= 143 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 144 && Long.valueOf( tint ) <= 159 )
+						else if( tint >= 144 && tint <= 159 )
 						{
-							if( Long.valueOf( pint ) >= 144 && Long.valueOf( pint ) <= 159 )
+							if( pint >= 144 && pint <= 159 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 160 && Long.valueOf( tint ) <= 175 )
+						else if( tint >= 160 && tint <= 175 )
 						{
-							if( Long.valueOf( pint ) >= 160 && Long.valueOf( pint ) <= 175 )
+							if( pint >= 160 && pint <= 175 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 176 && Long.valueOf( tint ) <= 191 )
+						else if( tint >= 176 && tint <= 191 )
 						{
-							if( Long.valueOf( pint ) >= 176 && Long.valueOf( pint ) <= 191 )
+							if( pint >= 176 && pint <= 191 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 192 && Long.valueOf( tint ) <= 207 )
+						else if( tint >= 192 && tint <= 207 )
 						{
-							if( Long.valueOf( pint ) >= 192 && Long.valueOf( pint ) <= 207 )
+							if( pint >= 192 && pint <= 207 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 208 && Long.valueOf( tint ) <= 223 )
+						else if( tint >= 208 && tint <= 223 )
 						{
-							if( Long.valueOf( pint ) >= 208 && Long.valueOf( pint ) <= 223 )
+							if( pint >= 208 && pint <= 223 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 224 && Long.valueOf( tint ) <= 239 )
+						else if( tint >= 224 && tint <= 239 )
 						{
-							if( Long.valueOf( pint ) >= 224 && Long.valueOf( pint ) <= 239 )
+							if( pint >= 224 && pint <= 239 )
 							{
 								pixels[i] = 0x00000000;
 							}
 						}
-						else if( Long.valueOf( tint ) >= 240 && Long.valueOf( tint ) <= 255 )
+						else if( tint >= 240 && tint <= 255 )
 						{
-							if( Long.valueOf( pint ) >= 240 && Long.valueOf( pint ) <= 255 )
+							if( pint >= 240 && pint <= 255 )
 							{
 								pixels[i] = 0x00000000;
 							}
