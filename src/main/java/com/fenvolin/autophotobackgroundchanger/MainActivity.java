@@ -138,11 +138,11 @@ public class MainActivity extends Activity {
 					{
 						Intent it_crop = new Intent(getApplicationContext(),
 								  CropImage.class);
-								  it_crop.putExtra("image-path",mFileTemp.getAbsolutePath());
+								  it_crop.putExtra(CropImage.IMAGE_PATH, mFileTemp.getAbsolutePath());
 								  it_crop.putExtra("outputX",  Utils.w);
 								  it_crop.putExtra("outputY", Utils.h);
-								  it_crop.putExtra("aspectX", 2);
-								  it_crop.putExtra("aspectY", 3);
+								  it_crop.putExtra(CropImage.ASPECT_X, 2);
+								  it_crop.putExtra(CropImage.ASPECT_Y, 3);
 								  startActivityForResult(it_crop, REQ_CROP_IMAGE);								
 					}
 					else
@@ -158,11 +158,11 @@ public class MainActivity extends Activity {
    							{
 	   							Intent it_crop = new Intent(getApplicationContext(),
 																  CropImage.class);
-								  it_crop.putExtra("image-path",mFileTemp.getAbsolutePath());
+								  it_crop.putExtra(CropImage.IMAGE_PATH, mFileTemp.getAbsolutePath());
 								  it_crop.putExtra("outputX",  Utils.w);
 								  it_crop.putExtra("outputY", Utils.h);
-								  it_crop.putExtra("aspectX", 2);
-								  it_crop.putExtra("aspectY", 3);
+								  it_crop.putExtra(CropImage.ASPECT_X, 2);
+								  it_crop.putExtra(CropImage.ASPECT_Y, 3);
 								  startActivityForResult(it_crop, REQ_CROP_IMAGE);			
    							}
    							else
@@ -214,11 +214,11 @@ public class MainActivity extends Activity {
 					 }					 				  
 					Intent it_crop = new Intent(getApplicationContext(),
 							  CropImage.class);
-							  it_crop.putExtra("image-path",mFileTemp.getAbsolutePath());
+							  it_crop.putExtra(CropImage.IMAGE_PATH, mFileTemp.getAbsolutePath());
 							  it_crop.putExtra("outputX",  Utils.w);
 							  it_crop.putExtra("outputY", Utils.h);
-							  it_crop.putExtra("aspectX", 2);
-							  it_crop.putExtra("aspectY", 3);
+							  it_crop.putExtra(CropImage.ASPECT_X, 2);
+							  it_crop.putExtra(CropImage.ASPECT_Y, 3);
 							  startActivityForResult(it_crop, REQ_CROP_IMAGE);
    				}
 				else
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
 
 			case REQ_CROP_IMAGE:
 				adds.Interstitial.setArmed(1);
-				final String path = data.getStringExtra("image-path");
+				final String path = data.getStringExtra(CropImage.IMAGE_PATH);
 				// No path in the crop result means the crop produced nothing, so this screen stays
 				// open.
 				if (path == null) {

@@ -144,8 +144,7 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
 	private ArrayList<String> photoListByAlbum(String bucket) {
 		ArrayList<String> list = new ArrayList<String>();
 		try {
-			String bucket_album = bucket;
-			String searchParams = "bucket_display_name = \"" + bucket_album + "\"";
+			String searchParams = "bucket_display_name = \"" + bucket + "\"";
 
 			Cursor mPhotoCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, searchParams, null, "datetaken DESC");
 			if (mPhotoCursor.getCount() > 0) {
