@@ -113,7 +113,7 @@ public class OnlineImageActivity extends Activity implements AdapterView.OnItemC
 			if(available)
 			{
 			URLsearch ourlsearch = new URLsearch();
-			imageUrls=ourlsearch.get_url_as_asked();
+			imageUrls=ourlsearch.getThumbnailUrls();
 			
 			for(String st:imageUrls)
 			{

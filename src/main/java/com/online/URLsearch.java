@@ -22,7 +22,7 @@ public class URLsearch
 	 * resolved against the index's own address. Blank lines are skipped. An index that can't be
 	 * read gives the addresses read so far, possibly none.
 	 */
-	public String[] get_url_as_asked()
+	public String[] getThumbnailUrls()
 	{
 		ArrayList<String> urls = new ArrayList<String>();
 		try

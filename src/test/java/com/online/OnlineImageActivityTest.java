@@ -117,7 +117,7 @@ public class OnlineImageActivityTest {
 		System.setProperty(URLsearch.INDEX_PROPERTY, index.toURI().toString());
 		String dir = index.getParentFile().toURI().toString();
 
-		String[] urls = new URLsearch().get_url_as_asked();
+		String[] urls = new URLsearch().getThumbnailUrls();
 		assertArrayEquals(new String[] { dir + "thumb/a.png", dir.replace("sets/", "") + "b/thumb.png", "file:/c.png", "http://other.test/d.png" }, urls);
 	}
 }
